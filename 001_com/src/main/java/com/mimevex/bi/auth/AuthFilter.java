@@ -1,7 +1,7 @@
 package com.mimevex.bi.auth;
 
 import com.mimevex.bi.auth.encryptions.AuthEncryptionInterface;
-import com.mimevex.bi.auth.util.RequestUrlUtils;
+import com.mimevex.bi.web.utils.RequestUrlUtils;
 import com.mimevex.bi.auth.util.TokenManager;
 import com.mimevex.bi.user.beans.UserInfo;
 import com.mimevex.bi.user.utils.BiTokenKey;

@@ -3,8 +3,8 @@ package com.mimevex.bi.auth;
 import com.mimevex.bi.auth.annotion.HasMenu;
 import com.mimevex.bi.auth.annotion.WithoutAuth;
 import com.mimevex.bi.auth.encryptions.AuthEncryptionInterface;
-import com.mimevex.bi.auth.util.RequestUrlUtils;
-import com.mimevex.bi.auth.util.SpringContextUtil;
+import com.mimevex.bi.web.utils.RequestUrlUtils;
+import com.mimevex.bi.web.utils.ApplicationContextHolder;
 import com.mimevex.bi.user.beans.UserInfo;
 import com.mimevex.bi.user.utils.RequestUserContext;
 
@@ -32,7 +32,7 @@ public class AuthInterceptor implements HandlerInterceptor, InitializingBean {
     private static final Logger LOGGER = LoggerFactory.getLogger(AuthInterceptor.class);
     private List<AuthEncryptionInterface> authEncryptionInterfaces;
     @Autowired
-    private SpringContextUtil springContextUtil;
+    private ApplicationContextHolder springContextUtil;
 
     @Override
     public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object handler)

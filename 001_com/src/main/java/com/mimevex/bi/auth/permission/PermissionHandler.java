@@ -1,6 +1,6 @@
 package com.mimevex.bi.auth.permission;
 
-import com.mimevex.bi.auth.bean.QueryFilterGroupBean;
+import com.mimevex.bi.datapermission.beans.QueryFilterGroupBean;
 import com.mimevex.bi.user.beans.UserModelPermission;
 
 import java.util.List;

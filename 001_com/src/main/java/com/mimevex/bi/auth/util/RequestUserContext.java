@@ -1,6 +1,6 @@
 package com.mimevex.bi.auth.util;
 
-import com.mimevex.bi.auth.bean.UserInfo;
+import com.mimevex.bi.user.beans.UserInfo;
 
 /**
  * Values outlive the request on pooled threads unless remove() is called.

@@ -1,6 +1,6 @@
 package com.mimevex.bi.auth.util;
 
-import com.mimevex.bi.user.beans.AuthSource;
+import com.mimevex.bi.platform.AuthSource;
 import com.mimevex.bi.user.beans.UserInfo;
 
 import java.util.concurrent.TimeUnit;
@@ -49,7 +49,7 @@ public class TokenManager {
             AuthSource authSource = authorizedUserInfo.getAuthSource();
             log.info(
                 "认证成功 => {}方式",
-                authSource == null ? "未知" : authSource.getDescrption()
+                authSource == null ? "未知" : authSource.getDescription()
             );
         }
         catch (Exception e) {

@@ -1,7 +1,7 @@
 package com.mimevex.bi.auth.encryptions.impl;
 
 import com.mimevex.bi.auth.encryptions.AuthEncryptionInterface;
-import com.mimevex.bi.user.beans.AuthSource;
+import com.mimevex.bi.platform.AuthSource;
 import com.mimevex.bi.user.beans.UserInfo;
 import com.calnelor.tenantsecurity.domain.AuthorizedUser;
 import com.calnelor.tenantsecurity.domain.UserType;

@@ -1,11 +1,11 @@
 package com.mimevex.bi.auth.permission.impl;
 
 import com.google.common.collect.Lists;
-import com.mimevex.bi.auth.bean.QueryFilterBean;
-import com.mimevex.bi.auth.bean.QueryFilterGroupBean;
-import com.mimevex.bi.auth.bean.QueryFilterRangeBean;
+import com.mimevex.bi.datapermission.beans.QueryFilterBean;
+import com.mimevex.bi.datapermission.beans.QueryFilterGroupBean;
+import com.mimevex.bi.datapermission.beans.QueryFilterRangeBean;
 import com.mimevex.bi.auth.permission.PermissionHandler;
-import com.mimevex.bi.auth.permission.util.DataFormatUtils;
+import com.mimevex.bi.datapermission.util.DataFormatUtils;
 import com.mimevex.bi.user.beans.UserModelPermission;
 
 import java.util.List;

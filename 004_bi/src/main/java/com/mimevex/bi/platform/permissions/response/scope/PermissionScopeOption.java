@@ -1,4 +1,4 @@
-package com.mimevex.bi.platform.permissions;
+package com.mimevex.bi.platform.permissions.response.scope;
 
 /**
  * 权限范围
