@@ -49,7 +49,7 @@ public class AuthInterceptor implements HandlerInterceptor, InitializingBean {
             handlerMethod = (HandlerMethod) handler;
             WithoutAuth withoutAuth = handlerMethod.getMethodAnnotation(WithoutAuth.class);
             //判断是否在需要登录的方法的头上加注解:WithoutAuth
-            if (withoutAuth != null) {
+            if (withoutAuth != null || handlerMethod.getBeanType().isAnnotationPresent(WithoutAuth.class)) {
                 return true;
             }
             //如果头上没有WithouAuth方法：则是正常need auth的方法

@@ -8,9 +8,13 @@ import javax.servlet.http.Cookie;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.autoconfigure.AutoConfigurations;
+import org.springframework.boot.autoconfigure.context.PropertyPlaceholderAutoConfiguration;
+import org.springframework.boot.test.context.runner.ApplicationContextRunner;
 import org.springframework.mock.web.MockHttpServletRequest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 class UserCenterAuthEncryptionTest extends SecurityTestBase {
@@ -33,16 +37,26 @@ class UserCenterAuthEncryptionTest extends SecurityTestBase {
     }
 
     @Test
-    void aTenantIdHeaderOverridesTheTokensTenant() throws Exception {
+    void aTenantIdHeaderMustNameTheTokensTenant() throws Exception {
         MockHttpServletRequest request = new MockHttpServletRequest();
         request.addHeader(TOKEN_HEADER, userCenterToken("ann", 1001));
-        assertEquals("1001", encryption.decode(request).getTenantId());
-
-        request.addHeader("tenantId", "2002");
+        request.addHeader("tenantId", "1001");
         UserInfo user = encryption.decode(request);
-
-        assertEquals("2002", user.getTenantId());
+        assertEquals("1001", user.getTenantId());
         assertEquals(AuthSource.USER_CENTER, user.getAuthSource());
+
+        MockHttpServletRequest otherTenant = new MockHttpServletRequest();
+        otherTenant.addHeader(TOKEN_HEADER, userCenterToken("ann", 1001));
+        otherTenant.addHeader("tenantId", "2002");
+        assertThrows(IllegalArgumentException.class, () -> encryption.decode(otherTenant));
+    }
+
+    @Test
+    void anAppThatSetsNoSecretDoesNotStart() {
+        new ApplicationContextRunner()
+                .withConfiguration(AutoConfigurations.of(PropertyPlaceholderAutoConfiguration.class))
+                .withBean(UserCenterAuthEncryption.class)
+                .run(context -> assertNotNull(context.getStartupFailure()));
     }
 
     @Test

@@ -58,13 +58,12 @@ public class XplatParseToken {
 
     public final static String DATA_PERMISSION_URL = "%s/zapi-v1/dataset/getRangeList?access_token=";
 
-    private final static String securityKey = "YOUR_XPLAT_SECRET";
+    @Value("${xforce.encriptions.xplat.secret}")
+    private String securityKey;
 
     public static final String TYPE = "typ";
 
     public static final String DISPLAY_NAME = "din";
-
-    private String signingKey = TextCodec.BASE64.encode(securityKey);
 
     @Autowired
     private XplatAccessTokenProperties xplatAccessTokenProperties;
@@ -78,7 +77,7 @@ public class XplatParseToken {
     public UserInfo validateToken(String token) throws IOException {
         Jws<Claims> jwt = null;
         try {
-            jwt = Jwts.parser().setSigningKey(signingKey).parseClaimsJws(token);
+            jwt = Jwts.parser().setSigningKey(TextCodec.BASE64.encode(securityKey)).parseClaimsJws(token);
         }catch (ExpiredJwtException e){
             log.info("TOken过期");
             return null;
@@ -217,15 +216,9 @@ public class XplatParseToken {
     }
 
     public boolean permissionAuth(HttpServletRequest request, UserInfo userVo){
-        String checkAuth = request.getParameter("checkAuth");
-        String initDataPermission = request.getParameter("initDataPermission");
         String operationToken = getOperationToken(request);
         String path = request.getParameter("path");
         String dataAccessId = request.getParameter("dataAccessId");
-        if(StringUtils.equalsIgnoreCase(checkAuth,"false")&&
-                StringUtils.equalsIgnoreCase(initDataPermission,"false")){
-            return true;
-        }
         if(haveAccessAuthority(userVo, operationToken, path, dataAccessId)){
             return true;
         }else{
@@ -271,7 +264,7 @@ public class XplatParseToken {
             String realSignature = signatureArray.length == 2 ? signatureArray[1] : signatureArray[0];
             String decodedParams = StringUtils.isEmpty(params) ? "" : TextCodec.BASE64URL.decodeToString(params);
             String content = operationName + "-" + apiName + "$$" + decodedParams;
-            String secret = XplatParseToken.securityKey + "." + operatorName;
+            String secret = securityKey + "." + operatorName;
             if (validateHS256Signature(content, secret, realSignature)) {
                 return true;
             }

@@ -33,7 +33,7 @@ public class UserCenterAuthEncryption implements AuthEncryptionInterface {
     @Value("${xforce.encriptions.usercenter.accessTokenKey:xforce-saas-token}")
     private String accessTokenKey = "";
 
-    @Value("${xforce.encriptions.usercenter.secret:YOUR_JWT_SECRET}")
+    @Value("${xforce.encriptions.usercenter.secret}")
     private String secret;
 
 
@@ -96,6 +96,7 @@ public class UserCenterAuthEncryption implements AuthEncryptionInterface {
         Long tenantId = getTenantId(request);
 
         if (tenantId != null) {
+            Assert.isTrue(tenantId.equals(userInfo.getTenantId()), "访问失败，租户与令牌不符");
             userInfo.setTenantId(tenantId);
         }
 
