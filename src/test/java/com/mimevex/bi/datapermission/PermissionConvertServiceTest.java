@@ -46,6 +46,15 @@ class PermissionConvertServiceTest extends SecurityTestBase {
     }
 
     @Test
+    void aRangeOrAValueThatWritesNoTextAddsNoOr() {
+        assertEquals("SELECT *\nFROM orders\nWHERE orders.region >= '1'\n\tAND orders.region <= '9'",
+                convert(permissions("7.orders", permission(value("standardRange", null, range("1", "9"), range(null, null))))));
+        assertEquals("SELECT *\nFROM orders\nWHERE orders.region = 'north'",
+                convert(permissions("7.orders", permission(value("standardRange", null), value("standardSelect", "north")))));
+        assertEquals(SQL, convert(permissions("7.orders", permission(value("fuzzySelect", "x")))));
+    }
+
+    @Test
     void allIsIgnored() {
         assertEquals(SQL, convert(permissions("7.orders", permission(value("standardSelect", "ALL")))));
         assertEquals("SELECT *\nFROM orders\nWHERE orders.region = 'north'",

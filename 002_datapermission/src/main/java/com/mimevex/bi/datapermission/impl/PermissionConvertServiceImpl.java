@@ -115,10 +115,12 @@ public class PermissionConvertServiceImpl implements PermissionConvertService {
         // Example: beans on x with values [a] and on y with [b, c] give "( x = 'a' OR y IN (
         // 'b','c' ) )".
         condtionTemp.append("( ");
+        int emptyLength = condtionTemp.length();
         int size = queryFilterBeans.size();
         for (int i = 0; i < size; i++) {
             QueryFilterBean queryFilterBean = queryFilterBeans.get(i);
             String field = queryFilterBean.getField();
+            int beanStart = condtionTemp.length();
             // 添加值参数到条件中
             List<Object> values = queryFilterBean.getValues();
             // Records whether this bean wrote a values clause, so its ranges are joined to it with
@@ -133,10 +135,14 @@ public class PermissionConvertServiceImpl implements PermissionConvertService {
             if (!CollectionUtils.isEmpty(ranges)) {
                 addRanges(condtionTemp,field,i==0? previousHasValue:false,ranges);
             }
-            // Beans are OR-ed within a group.
-            if (i < size - 1) {
-                condtionTemp.append(" OR ");
+            // Beans are OR-ed within a group; a bean that writes no text adds no OR.
+            if (beanStart > emptyLength && condtionTemp.length() > beanStart) {
+                condtionTemp.insert(beanStart, " OR ");
             }
+        }
+        // A group whose beans write no text adds nothing.
+        if (condtionTemp.length() == emptyLength) {
+            return sql;
         }
         condtionTemp.append(" )");
         // Druid dialect names are lowercase, hence the toLowerCase.
@@ -151,10 +157,6 @@ public class PermissionConvertServiceImpl implements PermissionConvertService {
     private void addRanges(StringBuilder condtionTemp,String field, boolean isFirst,List<QueryFilterRangeBean> ranges ){
         for (int i = 0; i < ranges.size(); i++) {
             QueryFilterRangeBean range = ranges.get(i);
-            // Separates the ranges from a values clause written earlier for the same bean.
-            if (isFirst){
-                condtionTemp.append(" OR ");
-            }
             StringBuilder rangTemp = new StringBuilder();
             if (notEmpty(range.getStart())) {
                 rangTemp.append(field);
@@ -177,12 +179,14 @@ public class PermissionConvertServiceImpl implements PermissionConvertService {
             if (rangTemp.length() == 0) {
                 continue;
             }
+            // Separates the range from a values clause or a range written earlier for the same bean.
+            if (isFirst){
+                condtionTemp.append(" OR ");
+            }
             condtionTemp.append("( ");
             condtionTemp.append(rangTemp);
             condtionTemp.append(" )");
-            if (i < ranges.size() - 1) {
-                condtionTemp.append(" OR ");
-            }
+            isFirst = true;
         }
     }
 
