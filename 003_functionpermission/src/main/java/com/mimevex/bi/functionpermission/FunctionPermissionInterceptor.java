@@ -65,7 +65,7 @@ public class FunctionPermissionInterceptor implements HandlerInterceptor {
 
         //不需要权限拦截的method
         WithoutAuth withoutAuth = handlerMethod.getMethodAnnotation(WithoutAuth.class);
-        if (withoutAuth != null) {
+        if (withoutAuth != null || handlerMethod.getBeanType().isAnnotationPresent(WithoutAuth.class)) {
             return true;
         }
 
