@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * AuthInterceptor as TestApp registers it on /legacy/**, with 001's annotations.
+ * AuthInterceptor as TestApp registers it on /legacy/**, with the auth.annotion annotations.
  */
 class AuthInterceptorTest extends SecurityTestBase {
 

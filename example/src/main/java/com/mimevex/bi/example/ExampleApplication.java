@@ -5,7 +5,7 @@ import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.context.annotation.FullyQualifiedAnnotationBeanNameGenerator;
 
 /**
- * The host app: scans the library. Full bean names keep 001's and 002's PermissionHandlerImpl apart.
+ * The host app: scans the library. Full bean names keep the auth and datapermission PermissionHandlerImpl apart.
  */
 @SpringBootApplication(scanBasePackages = "com.mimevex.bi", nameGenerator = FullyQualifiedAnnotationBeanNameGenerator.class)
 public class ExampleApplication {
