@@ -32,7 +32,7 @@ public class AuthInterceptor implements HandlerInterceptor, InitializingBean {
     private static final Logger LOGGER = LoggerFactory.getLogger(AuthInterceptor.class);
     private List<AuthEncryptionInterface> authEncryptionInterfaces;
     @Autowired
-    private ApplicationContextHolder springContextUtil;
+    private ApplicationContextHolder applicationContextHolder;
 
     @Override
     public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object handler)
@@ -118,10 +118,10 @@ public class AuthInterceptor implements HandlerInterceptor, InitializingBean {
 
     @Override
     public void afterPropertiesSet() throws Exception {
-        // Collected once at startup. The autowired springContextUtil is already injected when
+        // Collected once at startup. The autowired applicationContextHolder is already injected when
         // afterPropertiesSet runs.
         Map<String, AuthEncryptionInterface> authEncryptionInterfaceMap =
-                springContextUtil.getApplicationContext().getBeansOfType(AuthEncryptionInterface.class);
+                applicationContextHolder.getApplicationContext().getBeansOfType(AuthEncryptionInterface.class);
         this.authEncryptionInterfaces = new ArrayList<>(authEncryptionInterfaceMap.values());
     }
 
