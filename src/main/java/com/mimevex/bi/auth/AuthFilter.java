@@ -154,6 +154,6 @@ public class AuthFilter implements Filter {
     }
 
     private void noAuth(HttpServletResponse httpServletResponse) {
-        httpServletResponse.setStatus(401);
+        httpServletResponse.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
     }
 }

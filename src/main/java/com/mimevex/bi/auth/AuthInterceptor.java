@@ -129,6 +129,6 @@ public class AuthInterceptor implements HandlerInterceptor, InitializingBean {
      * Only the status is set and no body is written.
      */
     private void noAuth(HttpServletResponse httpServletResponse) {
-        httpServletResponse.setStatus(401);
+        httpServletResponse.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
     }
 }
