@@ -109,7 +109,6 @@ public class PermissionConvertServiceImpl implements PermissionConvertService {
         if (CollectionUtils.isEmpty(queryFilterBeans)) {
             return sql;
         }
-        String sqlTemp = sql;
         // 组装条件
         StringBuilder condtionTemp = new StringBuilder();
         // Example: beans on x with values [a] and on y with [b, c] give "( x = 'a' OR y IN (
@@ -146,8 +145,7 @@ public class PermissionConvertServiceImpl implements PermissionConvertService {
         }
         condtionTemp.append(" )");
         // Druid dialect names are lowercase, hence the toLowerCase.
-        sqlTemp = SQLUtils.addCondition(sqlTemp, condtionTemp.toString(), dbType.toLowerCase());
-        return sqlTemp;
+        return SQLUtils.addCondition(sql, condtionTemp.toString(), dbType.toLowerCase());
     }
 
     /**

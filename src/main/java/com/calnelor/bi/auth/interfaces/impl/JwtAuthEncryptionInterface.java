@@ -30,7 +30,6 @@ public class JwtAuthEncryptionInterface implements AuthEncryptionInterface {
         String userInfoStr = DefaultJwtUtils.decode(accessToken);
         // Decode yields a JSON string, mapped to AuthorizedUserInfo via the Spring-injected
         // ObjectMapper.
-        AuthorizedUserInfo authorizedUserInfo = JsonUtils.fromJson(objectMapper,userInfoStr, AuthorizedUserInfo.class);
-        return authorizedUserInfo;
+        return JsonUtils.fromJson(objectMapper,userInfoStr, AuthorizedUserInfo.class);
     }
 }

@@ -70,8 +70,7 @@ public class UserCenterAuthEncryption implements AuthEncryptionInterface {
 
         AuthorizedUser userOfUserCenter = getUserOfUserCenter(request, claims, token);
 
-        UserInfo retUser = transferToBIUser(userOfUserCenter);
-        return retUser;
+        return transferToBIUser(userOfUserCenter);
     }
 
     private UserInfo transferToBIUser(AuthorizedUser userOfUserCenter) {

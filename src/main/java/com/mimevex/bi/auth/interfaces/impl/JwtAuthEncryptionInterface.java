@@ -22,7 +22,6 @@ public class JwtAuthEncryptionInterface implements AuthEncryptionInterface {
 
         // A missing header yields null, which reaches decode unchecked.
         String accessToken = httpServletRequest.getHeader(accessTokenKey);
-        UserInfo userInfo = DefaultJwtUtils.decode(accessToken);
-        return userInfo;
+        return DefaultJwtUtils.decode(accessToken);
     }
 }
