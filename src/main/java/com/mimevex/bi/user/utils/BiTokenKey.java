@@ -8,12 +8,12 @@ public class BiTokenKey {
 
     public static final String BI_TOKEN_KEY = "BI_TOKEN_KEY";
 
-    public static void set(HttpServletRequest request, String token) {
-        request.setAttribute(BI_TOKEN_KEY, token);
+    public static void set(HttpServletRequest request, String tokenKey) {
+        request.setAttribute(BI_TOKEN_KEY, tokenKey);
     }
 
     public static String get(HttpServletRequest request) {
-        // A token sent in the request header takes precedence over the request attribute
+        // A token key sent in the request header takes precedence over the request attribute
         String tokenKey = request.getHeader(BI_TOKEN_KEY);
         // An empty header string counts as absent, so the request attribute is used instead.
         if (StringUtils.isNotEmpty(tokenKey)) {

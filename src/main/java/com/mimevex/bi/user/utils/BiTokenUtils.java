@@ -14,10 +14,10 @@ public class BiTokenUtils {
 
     public static String getToken(HttpServletRequest request) {
         // A token sent in the header takes precedence over one stored on the request
-        String tokenKey = request.getHeader(BI_TOKEN_KEY);
+        String token = request.getHeader(BI_TOKEN_KEY);
         // An empty header counts as absent, so the request attribute is used instead.
-        if (StringUtils.isNotEmpty(tokenKey)){
-            return tokenKey;
+        if (StringUtils.isNotEmpty(token)){
+            return token;
         }
 
         // Returns null when neither the header nor the attribute holds a token.
