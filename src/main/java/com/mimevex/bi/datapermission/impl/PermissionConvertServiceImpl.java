@@ -81,16 +81,16 @@ public class PermissionConvertServiceImpl implements PermissionConvertService {
      * 向SQL添加多个条件
      *
      * @param sql              SQL语句
-     * @param queryFilterBeans 条件
+     * @param queryFilterGroupBeans 条件
      * @param dbType           数据库类型
      * @return 转换后的SQL
      */
-    private String addConditions(String sql, List<QueryFilterGroupBean> queryFilterBeans, String dbType) {
+    private String addConditions(String sql, List<QueryFilterGroupBean> queryFilterGroupBeans, String dbType) {
         // Each group is applied in turn to the previous output, so every group adds its own
         // clause.
         String sqlTemp = sql;
-        for (QueryFilterGroupBean queryFilterBean : queryFilterBeans) {
-            sqlTemp = addCondition(sqlTemp, queryFilterBean, dbType);
+        for (QueryFilterGroupBean queryFilterGroupBean : queryFilterGroupBeans) {
+            sqlTemp = addCondition(sqlTemp, queryFilterGroupBean, dbType);
         }
         return sqlTemp;
     }
